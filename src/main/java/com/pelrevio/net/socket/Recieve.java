@@ -1,0 +1,42 @@
+package com.pelrevio.net.socket;
+
+public class Recieve extends Thread {
+	
+	private boolean stop;
+	private Object event = new Object();
+	private CimSocket socket;
+	
+	public Recieve(CimSocket socket) {
+		this.socket = socket;
+		this.start();
+	}
+	
+	public void runNotify() {
+		synchronized(event) {
+			event.notifyAll();
+		}
+	}
+	
+	@Override
+	public void run() {
+		while (!stop) {
+			try {
+				if (socket.isConnected()) {
+					socket.recieve();
+				} else {
+					synchronized(event) {
+						event.wait();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				socket.close();
+			}
+		}
+	}
+	
+	public void termniate() {
+		stop = true;
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.pelrevio.net.socket.message;
+
+import net.n3.nanoxml.IXMLElement;
+
+public class CimLoginMessage extends CimAbstractMessage {
+
+	protected void decodeNode(IXMLElement node) {
+	}
+
+}

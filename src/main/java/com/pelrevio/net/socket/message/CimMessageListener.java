@@ -1,0 +1,7 @@
+package com.pelrevio.net.socket.message;
+
+public interface CimMessageListener {
+
+	void dealMessage(CimAbstractMessage message);
+	
+}
