@@ -2,12 +2,15 @@ package com.pelrevio.ui.crash;
 
 import android.app.Application;
 
+import com.pelrevio.util.Config;
+
 public class CrashApplication extends Application {
 	/**
-	 * Adds nothing to the base startup; the super call must stay.
+	 * Reads the server's address from the network setting; the super call must stay.
 	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Config.init(this);
 	}
 }

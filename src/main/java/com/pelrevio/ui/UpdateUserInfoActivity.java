@@ -1,0 +1,5 @@
+package com.pelrevio.ui;
+
+// SKELETON: issue 7 fills this in.
+public class UpdateUserInfoActivity extends BaseActivity {
+}

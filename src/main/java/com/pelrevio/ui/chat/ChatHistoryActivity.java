@@ -1,0 +1,7 @@
+package com.pelrevio.ui.chat;
+
+import com.pelrevio.ui.BaseActivity;
+
+// SKELETON: issue 5 fills this in.
+public class ChatHistoryActivity extends BaseActivity {
+}

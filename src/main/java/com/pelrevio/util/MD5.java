@@ -1,0 +1,19 @@
+package com.pelrevio.util;
+
+import java.security.MessageDigest;
+
+public class MD5 {
+
+	public static String toMD5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return text;
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package com.pelrevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelrevio.util.Config;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Runs stubs/CimServer.java on free ports for one test and points Config at it.
+ */
+public class StubServer extends ExternalResource {
+
+	private Process process;
+	public int port;
+
+	@Override
+	protected void before() throws Exception {
+		File classes = new File("target/stubs");
+		synchronized (StubServer.class) {
+			File compiled = new File(classes, "CimServer.class");
+			if (compiled.lastModified() < new File("stubs/CimServer.java").lastModified()) {
+				classes.mkdirs();
+				new ProcessBuilder("javac", "-encoding", "UTF-8", "-d", classes.getPath(), "stubs/CimServer.java").inheritIO().start().waitFor();
+			}
+		}
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port)).redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+		for (String line = out.readLine(); line != null && !line.contains("listening"); line = out.readLine()) {
+		}
+		Thread drain = new Thread() {
+			public void run() {
+				try {
+					while (out.readLine() != null) {
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		drain.setDaemon(true);
+		drain.start();
+		Config.setAddress("127.0.0.1", port);
+	}
+
+	@Override
+	protected void after() {
+		process.destroy();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
