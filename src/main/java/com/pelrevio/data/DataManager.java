@@ -6,14 +6,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.pelrevio.ui.chat.ChatMsgEntity;
 import com.pelrevio.vo.json.CimColumn;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's SQLite store: saved accounts (cimuser), conversation contacts, and the news column
- * cache. It also keeps the password of the current log-in.
+ * The app's SQLite store: saved accounts (cimuser), conversation contacts, the messages of each
+ * contact or group, and the news column cache. It also keeps the password of the current log-in.
  */
 public class DataManager extends SQLiteOpenHelper {
 
@@ -38,6 +39,7 @@ public class DataManager extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("create table cimuser (userName text, usePassword text)");
 		db.execSQL("create table contact (id integer, type integer)");
+		db.execSQL("create table message (id integer, friendId integer, name text, date text, text text, type integer, msgType integer, fileImg text)");
 		db.execSQL("create table eccolumn (userId integer, typeId text, typeName text, type integer, allowsAdd integer)");
 	}
 
@@ -89,6 +91,40 @@ public class DataManager extends SQLiteOpenHelper {
 		}
 		cur.close();
 		return contacts;
+	}
+
+	/** Keeps a message sent to or received from the contact or group id. */
+	public void addMessage(long id, ChatMsgEntity entity) {
+		ContentValues values = new ContentValues();
+		values.put("id", id);
+		values.put("friendId", entity.getFriendId());
+		values.put("name", entity.getName());
+		values.put("date", entity.getDate());
+		values.put("text", entity.getText());
+		values.put("type", entity.getType());
+		values.put("msgType", entity.getMsgType() ? 1 : 0);
+		values.put("fileImg", entity.getFileImg());
+		getWritableDatabase().insert("message", null, values);
+	}
+
+	/** The messages kept for the contact or group id, oldest first. */
+	public List<ChatMsgEntity> queryMessages(long id) {
+		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
+		Cursor cur = getReadableDatabase().query("message", new String[] { "friendId", "name", "date", "text", "type", "msgType", "fileImg" },
+				"id = ?", new String[] { String.valueOf(id) }, null, null, "rowid");
+		while (cur.moveToNext()) {
+			ChatMsgEntity entity = new ChatMsgEntity();
+			entity.setFriendId(cur.getLong(0));
+			entity.setName(cur.getString(1));
+			entity.setDate(cur.getString(2));
+			entity.setText(cur.getString(3));
+			entity.setType(cur.getInt(4));
+			entity.setMsgType(cur.getInt(5) == 1);
+			entity.setFileImg(cur.getString(6));
+			list.add(entity);
+		}
+		cur.close();
+		return list;
 	}
 
 	public ArrayList<CimColumn> queryEcColumn(long userId) {
