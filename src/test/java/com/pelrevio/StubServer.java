@@ -20,7 +20,23 @@ import org.junit.rules.ExternalResource;
 public class StubServer extends ExternalResource {
 
 	private Process process;
+	private String dataFile = "stubs/data.txt";
 	public int port;
+
+	public StubServer() {
+	}
+
+	/** A server seeded from data.txt with each "from" replaced by its "to". */
+	public StubServer(String... fromTo) throws Exception {
+		String data = new String(java.nio.file.Files.readAllBytes(new File(dataFile).toPath()), "UTF-8");
+		for (int i = 0; i < fromTo.length; i += 2) {
+			data = data.replace(fromTo[i], fromTo[i + 1]);
+		}
+		File file = File.createTempFile("data", ".txt", new File("target"));
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), data.getBytes("UTF-8"));
+		dataFile = file.getPath();
+	}
 
 	@Override
 	protected void before() throws Exception {
@@ -35,7 +51,7 @@ public class StubServer extends ExternalResource {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port)).redirectErrorStream(true).start();
+		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 		for (String line = out.readLine(); line != null && !line.contains("listening"); line = out.readLine()) {
 		}
