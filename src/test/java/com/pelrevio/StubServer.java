@@ -20,22 +20,12 @@ import org.junit.rules.ExternalResource;
 public class StubServer extends ExternalResource {
 
 	private Process process;
-	private String dataFile = "stubs/data.txt";
+	private String[] fromTo;
 	public int port;
 
-	public StubServer() {
-	}
-
-	/** A server seeded from data.txt with each "from" replaced by its "to". */
-	public StubServer(String... fromTo) throws Exception {
-		String data = new String(java.nio.file.Files.readAllBytes(new File(dataFile).toPath()), "UTF-8");
-		for (int i = 0; i < fromTo.length; i += 2) {
-			data = data.replace(fromTo[i], fromTo[i + 1]);
-		}
-		File file = File.createTempFile("data", ".txt", new File("target"));
-		file.deleteOnExit();
-		java.nio.file.Files.write(file.toPath(), data.getBytes("UTF-8"));
-		dataFile = file.getPath();
+	/** A server seeded from stubs/data.txt with each "from" replaced by its "to". */
+	public StubServer(String... fromTo) {
+		this.fromTo = fromTo;
 	}
 
 	@Override
@@ -51,7 +41,13 @@ public class StubServer extends ExternalResource {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile).redirectErrorStream(true).start();
+		String data = new String(java.nio.file.Files.readAllBytes(new File("stubs/data.txt").toPath()), "UTF-8");
+		for (int i = 0; i < fromTo.length; i += 2) {
+			data = data.replace(fromTo[i], fromTo[i + 1]);
+		}
+		File dataFile = new File(classes, "data" + port + ".txt");
+		java.nio.file.Files.write(dataFile.toPath(), data.getBytes("UTF-8"));
+		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile.getPath()).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 		for (String line = out.readLine(); line != null && !line.contains("listening"); line = out.readLine()) {
 		}

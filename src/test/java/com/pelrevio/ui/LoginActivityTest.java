@@ -35,6 +35,7 @@ public class LoginActivityTest {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.loginId)).setText(loginId);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
+		((android.widget.CheckBox) activity.findViewById(R.id.CheckBox02)).setChecked(loginId.equals("alice"));
 		activity.findViewById(R.id.login_but).performClick();
 		return activity;
 	}
@@ -49,6 +50,7 @@ public class LoginActivityTest {
 		final LoginActivity activity = login("alice", "123456");
 		StubServer.await(() -> MainActivity.class.getName().equals(started(activity)));
 		assertEquals(10001L, SystemParams.getInstance(activity).getUserId());
+		assertEquals(40, SystemParams.getInstance(activity).getStatus());
 		assertEquals(2, SystemParams.getInstance(activity).getGroupList().size());
 		assertEquals(1, SystemParams.getInstance(activity).getGuestList().size());
 
