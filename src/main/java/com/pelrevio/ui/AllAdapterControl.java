@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelrevio.ui.common.ExpandableListAdapter;
 import com.pelrevio.ui.common.ListAdapter;
+import com.pelrevio.ui.common.TreeNode;
 
 /**
  * The open lists that arriving messages and statuses update: the conversation list and the four
@@ -25,6 +26,30 @@ public class AllAdapterControl {
 
 	// SKELETON: issue 6 fills this in.
 	public void getUser(long id, Context context) {
+	}
+
+	/** Shows a status that arrived on the rows of that id in each open list. */
+	public void setStatus(long id, short status) {
+		if (conversationlistAdapter != null) {
+			setStatus(conversationlistAdapter.getRoot(), id, status);
+			conversationlistAdapter.notifyDataSetChanged();
+		}
+		for (ExpandableListAdapter adapter : new ExpandableListAdapter[] { shopExpandableListAdapter,
+				friendExpandableListAdapter, groupExpandableListAdapter, guestExpandableListAdapter }) {
+			if (adapter != null) {
+				setStatus(adapter.getRoot(), id, status);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	private void setStatus(TreeNode node, long id, short status) {
+		for (TreeNode child : node) {
+			if (child.getId() == id) {
+				child.setStatus(status);
+			}
+			setStatus(child, id, status);
+		}
 	}
 
 	public ListAdapter getConversationlistAdapter() {
