@@ -82,10 +82,7 @@ public class GIMSocketServerTest {
 			SocketBuild.sendConversation(app, Arrays.asList(10002L));
 			return row.getStatus() == 20;
 		});
-		StubServer.await(() -> {
-			bob.send("<cim client=\"bs\" type=\"queryStatus\"><userList><user id=\"10001\"/></userList></cim>");
-			return bob.read("queryStatus").contains("status=\"30\"");
-		});
+		awaitStatus(bob, 10001, 30);
 	}
 
 	@Test
@@ -123,6 +120,7 @@ public class GIMSocketServerTest {
 	@Test
 	public void aPushedOutClientShowsTheDialog() throws Exception {
 		ActivityController<MainActivity> main = startApp((short) 10);
+		awaitStatus(new Peer("bob"), 10001, 10); // the app's socket log-in came first
 		new Peer("alice");
 		StubServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -154,6 +152,14 @@ public class GIMSocketServerTest {
 		service = Robolectric.buildService(GIMSocketServer.class, started).create();
 		StubServer.await(() -> CimSocket.getInstance(app).isConnected());
 		return main;
+	}
+
+	/** Waits until the server tells the peer that user's status. */
+	private void awaitStatus(final Peer peer, final long id, final int status) throws Exception {
+		StubServer.await(() -> {
+			peer.send("<cim client=\"bs\" type=\"queryStatus\"><userList><user id=\"" + id + "\"/></userList></cim>");
+			return peer.read("queryStatus").contains("status=\"" + status + "\"");
+		});
 	}
 
 	/** A second party: logged in over HTTP, then on its own socket. */

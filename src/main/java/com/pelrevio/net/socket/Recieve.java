@@ -25,7 +25,10 @@ public class Recieve extends Thread {
 					socket.recieve();
 				} else {
 					synchronized(event) {
-						event.wait();
+						// Checked again under the lock: a connect that notified since the check above is not missed.
+						if (!socket.isConnected()) {
+							event.wait();
+						}
 					}
 				}
 			} catch (Exception e) {
