@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fenvatia.R;
 import com.pelrevio.ui.BaseActivity;
+import com.pelrevio.util.Config;
 
 /**
  * 网络设置
@@ -32,14 +33,16 @@ public class NetWorkActivity extends BaseActivity implements View.OnClickListene
 		Button backButton = (Button) this.findViewById(R.id.back_button);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		// Both header buttons only close the screen; onClick does nothing else for either one.
+		// back_button closes the screen; menu_butt (完成) saves the address first.
 		Button menu_butt = (Button) this.findViewById(R.id.menu_butt);
 		menu_butt.setText("完成");
 		menu_butt.setVisibility(View.VISIBLE);
 		menu_butt.setOnClickListener(this);
 
 		ip_edit = (EditText) findViewById(R.id.ip_edit);
-		port_edit = (EditText) findViewById(R.id.ip_edit);
+		port_edit = (EditText) findViewById(R.id.port_edit);
+		ip_edit.setText(Config.IP);
+		port_edit.setText(String.valueOf(Config.PORT));
 	}
 
 	@Override
@@ -49,12 +52,13 @@ public class NetWorkActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.menu_butt:
+			setNetWorkAdd();
 			finish();
 			break;
 		}
 	}
 
 	public void setNetWorkAdd() {
-
+		Config.save(this, ip_edit.getText().toString(), Integer.parseInt(port_edit.getText().toString()));
 	}
 }

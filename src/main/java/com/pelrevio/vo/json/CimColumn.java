@@ -33,4 +33,9 @@ public class CimColumn {
 	public void setTypeName(String typeName) {
 		this.typeName = typeName;
 	}
+	/** The name, as the column picker shows it. */
+	@Override
+	public String toString() {
+		return typeName;
+	}
 }
