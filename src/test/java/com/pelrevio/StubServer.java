@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelrevio.net.http.IWSCallback;
+import com.pelrevio.net.http.WSCaller;
 import com.pelrevio.util.Config;
+import com.pelrevio.vo.CimWSReturn;
+import com.pelrevio.vo.SystemParams;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 
@@ -71,5 +79,24 @@ public class StubServer extends ExternalResource {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs in through WSCaller "login" as LoginActivity does and fills SystemParams from the reply. */
+	public static CimWSReturn login(String loginId, String password) throws Exception {
+		final CimWSReturn[] ret = new CimWSReturn[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("loginId", loginId);
+		param.put("password", password);
+		param.put("clientType", 1);
+		WSCaller.call("login", param, new IWSCallback() {
+			public void callback(CimWSReturn wsReturn) {
+				ret[0] = wsReturn;
+				done.countDown();
+			}
+		});
+		done.await(10, TimeUnit.SECONDS);
+		SystemParams.getInstance(null).decodeFromLoginReturn(ret[0]);
+		return ret[0];
 	}
 }
