@@ -17,9 +17,10 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs stubs/CimServer.java on free ports for one test and points Config at it.
@@ -92,9 +93,10 @@ public class StubServer extends ExternalResource {
 		}
 	}
 
-	/** Logs the account in through WSCaller "login", as LoginActivity does, and fills SystemParams. */
-	public static void login(String loginId, String password) throws Exception {
+	/** Logs in through WSCaller "login" as LoginActivity does and fills SystemParams from the reply. */
+	public static CimWSReturn login(String loginId, String password) throws Exception {
 		final CimWSReturn[] ret = new CimWSReturn[1];
+		final CountDownLatch done = new CountDownLatch(1);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("loginId", loginId);
 		param.put("password", password);
@@ -102,9 +104,11 @@ public class StubServer extends ExternalResource {
 		WSCaller.call("login", param, new IWSCallback() {
 			public void callback(CimWSReturn wsReturn) {
 				ret[0] = wsReturn;
+				done.countDown();
 			}
 		});
-		await(() -> ret[0] != null);
-		SystemParams.getInstance(RuntimeEnvironment.getApplication()).decodeFromLoginReturn(ret[0]);
+		done.await(10, TimeUnit.SECONDS);
+		SystemParams.getInstance(null).decodeFromLoginReturn(ret[0]);
+		return ret[0];
 	}
 }
