@@ -83,6 +83,7 @@ public class HomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home);
+		MyApplication.getInstance().addActivity(this);
 		findViews() ;
 	}
 	
