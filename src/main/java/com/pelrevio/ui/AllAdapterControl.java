@@ -1,9 +1,21 @@
 package com.pelrevio.ui;
 
 import android.content.Context;
+import android.os.Handler;
 
+import com.pelrevio.net.http.IWSCallback;
+import com.pelrevio.net.http.WSCaller;
 import com.pelrevio.ui.common.ExpandableListAdapter;
 import com.pelrevio.ui.common.ListAdapter;
+import com.pelrevio.ui.common.TreeNode;
+import com.pelrevio.vo.CimUser;
+import com.pelrevio.vo.CimWSReturn;
+import com.pelrevio.vo.LookupUserList;
+import com.pelrevio.vo.SystemParams;
+import com.pelrevio.vo.UserList;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The open lists that arriving messages and statuses update: the conversation list and the four
@@ -23,8 +35,45 @@ public class AllAdapterControl {
 		return instance;
 	}
 
-	// SKELETON: issue 6 fills this in.
-	public void getUser(long id, Context context) {
+	/**
+	 * Fetches the user with that id (queryUser) and makes it a friend here: a node under the
+	 * first friend kind of the friend tree (out of any other folder) and a user of the cached list.
+	 */
+	public void getUser(long id, final Context context) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("sessionId", SystemParams.getInstance(context).getSessionId());
+		params.put("userId", id);
+		final Handler handler = new Handler();
+		WSCaller.call("queryUser", params, new IWSCallback() {
+			public void callback(CimWSReturn ret) {
+				if (ret == null || ret.getCode() != 0) {
+					return;
+				}
+				LookupUserList users = new LookupUserList();
+				users.decodeFromReturn(ret);
+				final CimUser user = users.getUser(0);
+				handler.post(new Runnable() {
+					public void run() {
+						UserList userList = SystemParams.getInstance(context).getUserList();
+						userList.remove(userList.getById(user.getId()));
+						userList.add(user);
+						if (friendExpandableListAdapter == null || friendExpandableListAdapter.getFirstNode() == null) {
+							return;
+						}
+						TreeNode node = new TreeNode(user.getDisplayName(), false);
+						node.setId(user.getId());
+						node.setFaceIndex(user.getFaceIndex());
+						node.setStatus(user.getStatus());
+						node.setSex("女".equals(user.getSex()) ? 2 : 1);
+						node.setDescription(user.getIdiograph());
+						node.setData(user);
+						friendExpandableListAdapter.getRoot().removeChild(user.getId());
+						friendExpandableListAdapter.getFirstNode().add(node);
+						friendExpandableListAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		});
 	}
 
 	public ListAdapter getConversationlistAdapter() {

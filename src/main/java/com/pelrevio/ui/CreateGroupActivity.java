@@ -168,7 +168,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private List<Catalogs> getGroupCatalog() {
 		HttpClient httpClient = new DefaultHttpClient();  
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/cimls/service/HttpService");  
+		HttpPost httpPost = new HttpPost(Config.API_URL + "service/HttpService");  
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("function", "getGroupCatalog"));
 		params.add(new BasicNameValuePair("json", "true"));
@@ -240,7 +240,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void createGroup( String name,String catalog, String notes) {
 		HttpClient httpClient = new DefaultHttpClient();  
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/cimls/service/HttpService");  
+		HttpPost httpPost = new HttpPost(Config.API_URL + "service/HttpService");  
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("function", "setGroup"));
 		params.add(new BasicNameValuePair("op", "add"));

@@ -73,8 +73,23 @@ public class FriendControl{
 		});
 	}
 
+	/**
+	 * 直接加好友: setFriend agree, as FriendListAdapter's direct add; a server error shows its
+	 * message.
+	 */
 	public void friendAdd(long userId){
-		
+		Map<String,Object> params = new HashMap<String,Object>();
+		params.put("sessionId",SystemParams.getInstance(context).getSessionId());
+		params.put("op", "agree");
+		params.put("friendId", userId);
+		WSCaller.call("setFriend", params, new IWSCallback(){
+			public void callback(CimWSReturn ret) {
+				if(ret.getCode()!=0){
+					errMessage = ret.getMessage();
+					splashHandler.sendMessage(splashHandler.obtainMessage(ret.getCode()));
+				}
+			}
+		});
 	}
 	/**
 	 * 获取当前客户的标签。
