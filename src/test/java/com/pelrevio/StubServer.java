@@ -4,15 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelrevio.net.http.IWSCallback;
+import com.pelrevio.net.http.WSCaller;
+import com.pelrevio.ui.shpre.LoginManager;
 import com.pelrevio.util.Config;
+import com.pelrevio.vo.CimWSReturn;
+import com.pelrevio.vo.SystemParams;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs stubs/CimServer.java on free ports for one test and points Config at it.
@@ -71,5 +79,22 @@ public class StubServer extends ExternalResource {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs the account in through WSCaller "login", as LoginActivity does: fills SystemParams, saves the reply. */
+	public static void login(String loginId, String password) throws Exception {
+		final CimWSReturn[] ret = new CimWSReturn[1];
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("loginId", loginId);
+		param.put("password", password);
+		param.put("clientType", 1);
+		WSCaller.call("login", param, new IWSCallback() {
+			public void callback(CimWSReturn wsReturn) {
+				ret[0] = wsReturn;
+			}
+		});
+		await(() -> ret[0] != null);
+		SystemParams.getInstance(RuntimeEnvironment.getApplication()).decodeFromLoginReturn(ret[0]);
+		new LoginManager().saveLoginSharedPrefernces(RuntimeEnvironment.getApplication(), ret[0].getXmlStr());
 	}
 }
