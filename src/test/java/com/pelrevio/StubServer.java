@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.pelrevio.net.http.IWSCallback;
 import com.pelrevio.net.http.WSCaller;
-import com.pelrevio.ui.shpre.LoginManager;
 import com.pelrevio.util.Config;
 import com.pelrevio.vo.CimWSReturn;
 import com.pelrevio.vo.SystemParams;
@@ -18,9 +17,10 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs stubs/CimServer.java on free ports for one test and points Config at it.
@@ -28,22 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 public class StubServer extends ExternalResource {
 
 	private Process process;
-	private String dataFile = "stubs/data.txt";
+	private String[] fromTo;
 	public int port;
 
-	public StubServer() {
-	}
-
-	/** A server seeded from data.txt with each "from" replaced by its "to". */
-	public StubServer(String... fromTo) throws Exception {
-		String data = new String(java.nio.file.Files.readAllBytes(new File(dataFile).toPath()), "UTF-8");
-		for (int i = 0; i < fromTo.length; i += 2) {
-			data = data.replace(fromTo[i], fromTo[i + 1]);
-		}
-		File file = File.createTempFile("data", ".txt", new File("target"));
-		file.deleteOnExit();
-		java.nio.file.Files.write(file.toPath(), data.getBytes("UTF-8"));
-		dataFile = file.getPath();
+	/** A server seeded from stubs/data.txt with each "from" replaced by its "to". */
+	public StubServer(String... fromTo) {
+		this.fromTo = fromTo;
 	}
 
 	@Override
@@ -59,7 +49,13 @@ public class StubServer extends ExternalResource {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile).redirectErrorStream(true).start();
+		String data = new String(java.nio.file.Files.readAllBytes(new File("stubs/data.txt").toPath()), "UTF-8");
+		for (int i = 0; i < fromTo.length; i += 2) {
+			data = data.replace(fromTo[i], fromTo[i + 1]);
+		}
+		File dataFile = new File(classes, "data" + port + ".txt");
+		java.nio.file.Files.write(dataFile.toPath(), data.getBytes("UTF-8"));
+		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile.getPath()).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 		for (String line = out.readLine(); line != null && !line.contains("listening"); line = out.readLine()) {
 		}
@@ -97,9 +93,10 @@ public class StubServer extends ExternalResource {
 		}
 	}
 
-	/** Logs the account in through WSCaller "login", as LoginActivity does: fills SystemParams, saves the reply. */
-	public static void login(String loginId, String password) throws Exception {
+	/** Logs in through WSCaller "login" as LoginActivity does and fills SystemParams from the reply. */
+	public static CimWSReturn login(String loginId, String password) throws Exception {
 		final CimWSReturn[] ret = new CimWSReturn[1];
+		final CountDownLatch done = new CountDownLatch(1);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("loginId", loginId);
 		param.put("password", password);
@@ -107,10 +104,11 @@ public class StubServer extends ExternalResource {
 		WSCaller.call("login", param, new IWSCallback() {
 			public void callback(CimWSReturn wsReturn) {
 				ret[0] = wsReturn;
+				done.countDown();
 			}
 		});
-		await(() -> ret[0] != null);
-		SystemParams.getInstance(RuntimeEnvironment.getApplication()).decodeFromLoginReturn(ret[0]);
-		new LoginManager().saveLoginSharedPrefernces(RuntimeEnvironment.getApplication(), ret[0].getXmlStr());
+		done.await(10, TimeUnit.SECONDS);
+		SystemParams.getInstance(null).decodeFromLoginReturn(ret[0]);
+		return ret[0];
 	}
 }

@@ -76,6 +76,30 @@ public class AllAdapterControl {
 		});
 	}
 
+	/** Shows a status that arrived on the rows of that id in each open list. */
+	public void setStatus(long id, short status) {
+		if (conversationlistAdapter != null) {
+			setStatus(conversationlistAdapter.getRoot(), id, status);
+			conversationlistAdapter.notifyDataSetChanged();
+		}
+		for (ExpandableListAdapter adapter : new ExpandableListAdapter[] { shopExpandableListAdapter,
+				friendExpandableListAdapter, groupExpandableListAdapter, guestExpandableListAdapter }) {
+			if (adapter != null) {
+				setStatus(adapter.getRoot(), id, status);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	private void setStatus(TreeNode node, long id, short status) {
+		for (TreeNode child : node) {
+			if (child.getId() == id) {
+				child.setStatus(status);
+			}
+			setStatus(child, id, status);
+		}
+	}
+
 	public ListAdapter getConversationlistAdapter() {
 		return conversationlistAdapter;
 	}

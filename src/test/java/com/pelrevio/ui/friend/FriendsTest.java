@@ -14,6 +14,7 @@ import com.pelrevio.StubServer;
 import com.pelrevio.ui.AllAdapterControl;
 import com.pelrevio.ui.common.ExpandableListAdapter;
 import com.pelrevio.ui.common.TreeNode;
+import com.pelrevio.ui.shpre.LoginManager;
 import com.pelrevio.vo.SystemParams;
 
 import org.junit.Rule;
@@ -56,7 +57,8 @@ public class FriendsTest {
 
 	@Test
 	public void searchesAndAddsFriends() throws Exception {
-		StubServer.login("alice", "123456");
+		// saved as LoginActivity does: FriendListAdapter reads the own id from it
+		new LoginManager().saveLoginSharedPrefernces(RuntimeEnvironment.getApplication(), StubServer.login("alice", "123456").getXmlStr());
 		ExpandableListAdapter tree = friendTree();
 		AddFriendActivity a = Robolectric.setupActivity(AddFriendActivity.class);
 		a.findViewById(R.id.search_friend_butt).performClick();
