@@ -8,7 +8,6 @@ import com.pelrevio.util.Config;
 import com.pelrevio.vo.SystemParams;
 
 import java.io.BufferedReader;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -76,11 +75,24 @@ public class CimSocket {
 		return s != null && !s.isClosed();
 	}
 
-	/** Reads one message and hands it to the listener; the end of the connection throws. */
+	/**
+	 * Reads one message and hands it to the listener. At the end of a connection its socket is
+	 * closed, unless a new connection has taken its place meanwhile.
+	 */
 	public void recieve() throws Exception {
-		String line = reader.readLine();
+		Socket s = socket;
+		String line = null;
+		try {
+			line = reader.readLine();
+		} catch (IOException e) {
+		}
 		if (line == null) {
-			throw new EOFException("socket closed by the server");
+			synchronized (this) {
+				if (socket == s) {
+					close();
+				}
+			}
+			return;
 		}
 		if (listener != null) {
 			listener.dealMessage(CimAbstractMessage.decode(line));
