@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelrevio.data.CachMsg;
+import com.pelrevio.data.MyApplication;
 import com.pelrevio.net.http.IWSCallback;
 import com.pelrevio.net.http.WSCaller;
+import com.pelrevio.net.socket.CimSocket;
+import com.pelrevio.ui.AllAdapterControl;
 import com.pelrevio.util.Config;
 import com.pelrevio.vo.CimWSReturn;
 import com.pelrevio.vo.SystemParams;
@@ -21,12 +25,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs stubs/CimServer.java on free ports for one test and points Config at it.
  */
 public class StubServer extends ExternalResource {
 
+	private static final String JDK = System.getProperty("java.home") + "/bin/";
 	private Process process;
 	private String[] fromTo;
 	public int port;
@@ -38,12 +45,17 @@ public class StubServer extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
+		// The app's singletons outlive a test: each test starts from a fresh log-in state.
+		ReflectionHelpers.setStaticField(SystemParams.class, "instance", null);
+		ReflectionHelpers.setStaticField(CachMsg.class, "instance", new CachMsg());
+		ReflectionHelpers.setStaticField(AllAdapterControl.class, "instance", new AllAdapterControl());
+		ReflectionHelpers.setStaticField(MyApplication.class, "instance", new MyApplication());
 		File classes = new File("target/stubs");
 		synchronized (StubServer.class) {
 			File compiled = new File(classes, "CimServer.class");
 			if (compiled.lastModified() < new File("stubs/CimServer.java").lastModified()) {
 				classes.mkdirs();
-				new ProcessBuilder("javac", "-encoding", "UTF-8", "-d", classes.getPath(), "stubs/CimServer.java").inheritIO().start().waitFor();
+				new ProcessBuilder(JDK + "javac", "-encoding", "UTF-8", "-d", classes.getPath(), "stubs/CimServer.java").inheritIO().start().waitFor();
 			}
 		}
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -55,9 +67,14 @@ public class StubServer extends ExternalResource {
 		}
 		File dataFile = new File(classes, "data" + port + ".txt");
 		java.nio.file.Files.write(dataFile.toPath(), data.getBytes("UTF-8"));
-		process = new ProcessBuilder("java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile.getPath()).redirectErrorStream(true).start();
+		process = new ProcessBuilder(JDK + "java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile.getPath()).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-		for (String line = out.readLine(); line != null && !line.contains("listening"); line = out.readLine()) {
+		String line = out.readLine();
+		for (StringBuilder seen = new StringBuilder(); line == null || !line.contains("listening"); line = out.readLine()) {
+			if (line == null) {
+				throw new IllegalStateException("CimServer did not start: " + seen);
+			}
+			seen.append(line).append('\n');
 		}
 		Thread drain = new Thread() {
 			public void run() {
@@ -75,7 +92,12 @@ public class StubServer extends ExternalResource {
 
 	@Override
 	protected void after() {
+		CimSocket.getInstance(RuntimeEnvironment.getApplication()).close();
 		process.destroy();
+		try {
+			process.waitFor();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

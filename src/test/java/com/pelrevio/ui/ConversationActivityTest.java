@@ -67,7 +67,6 @@ public class ConversationActivityTest {
 		post.setEntity(MultipartEntityBuilder.create().addTextBody("sessionId", SystemParams.getInstance(null).getSessionId())
 				.addBinaryBody("sendFile", head, org.apache.http.entity.ContentType.DEFAULT_BINARY, "head.png").build());
 		String reply = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
-		System.out.println("REPLY " + reply);
 		String face = reply.replaceAll(".*faceIndex=\"(\\d+)\".*", "$1");
 		SystemParams.getInstance(null).setFaceIndex(face);
 		CimUtils.createExists();
@@ -82,7 +81,7 @@ public class ConversationActivityTest {
 		ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
 		CachMsg.getInstance().remove(-3);
 		assertEquals("[系统消息, 客服小助手, 爱丽丝的朋友们, 鲍勃]", rows(activity).toString());
-		StubServer.await(() -> file.length() > 0);
+		StubServer.await(() -> file.length() == head.length);
 		assertArrayEquals(head, Files.readAllBytes(file.toPath()));
 
 		ListView list = (ListView) activity.findViewById(R.id.conversation_list);

@@ -22,10 +22,11 @@ public class InitActivityTest {
 		ActivityController<InitActivity> controller = Robolectric.buildActivity(InitActivity.class).setup();
 		assertTrue(FaceConversionUtil.getInstace().getExpressionString("[微笑]").contains("<img src=\"f0\"/>"));
 		InitActivity activity = controller.get();
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
+		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}

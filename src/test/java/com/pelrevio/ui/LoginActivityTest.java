@@ -1,7 +1,6 @@
 package com.pelrevio.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.fenvatia.R;
 import com.pelrevio.GIMSocketServer;
 import com.pelrevio.StubServer;
-import com.pelrevio.data.DataManager;
 import com.pelrevio.util.Config;
 import com.pelrevio.vo.SystemParams;
 
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +65,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void unreachableServerShowsTheNetworkError() throws Exception {
-		Config.setAddress("127.0.0.1", server.port + 2);
+		Config.setAddress("127.0.0.1", 1);
 		LoginActivity activity = login("alice", "123456");
 		StubServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.login_error_net), ShadowToast.getTextOfLatestToast());

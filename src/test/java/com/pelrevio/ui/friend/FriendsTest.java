@@ -95,6 +95,8 @@ public class FriendsTest {
 		final FriendControl control = new FriendControl(RuntimeEnvironment.getApplication());
 		control.friendValidateCheck(10002);
 		StubServer.await(() -> "你最喜欢什么颜色？".equals(control.question));
+		control.getFriendKind();
+		StubServer.await(() -> "".equals(control.question));
 		control.friendAdd(10005);
 		control.friendValidateCheck(99999);
 		StubServer.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
