@@ -28,7 +28,7 @@ public class DataManager extends SQLiteOpenHelper {
 	}
 
 	public static synchronized DataManager getInstance(Context context) {
-		// A new application (each Robolectric test has its own) gets its own store.
+		// A new application gets its own store.
 		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new DataManager(context.getApplicationContext());
 		}

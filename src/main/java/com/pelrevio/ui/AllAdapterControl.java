@@ -124,16 +124,8 @@ public class AllAdapterControl {
 		this.friendExpandableListAdapter = friendExpandableListAdapter;
 	}
 
-	public ExpandableListAdapter getGroupExpandableListAdapter() {
-		return groupExpandableListAdapter;
-	}
-
 	public void setGroupExpandableListAdapter(ExpandableListAdapter groupExpandableListAdapter) {
 		this.groupExpandableListAdapter = groupExpandableListAdapter;
-	}
-
-	public ExpandableListAdapter getGuestExpandableListAdapter() {
-		return guestExpandableListAdapter;
 	}
 
 	public void setGuestExpandableListAdapter(ExpandableListAdapter guestExpandableListAdapter) {

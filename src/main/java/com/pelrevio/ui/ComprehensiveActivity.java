@@ -12,7 +12,7 @@ public class ComprehensiveActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.comprehensive_load_layout);
+		setContentView(R.layout.webview);
 		FriendInfoActivity.showPage(this, getIntent().getStringExtra("title"), getIntent().getStringExtra("loadUrl"));
 	}
 }

@@ -49,6 +49,7 @@ public class SystemParams {
 
 	public void decodeFromLoginReturn(CimWSReturn ret) {
 		IXMLElement root = ret.getRoot();
+		status = 10;
 		IXMLElement login = XMLUtil.getChildByName(root, "login");
 		sessionId = login.getAttribute("sessionId", "");
 		socketPort = login.getAttribute("socketPort", 0);

@@ -44,15 +44,15 @@ public class SocketBuild {
 	}
 
 	public static void sendAddFriendAsk(Context context, String userName, long id, String text) {
-		sendMessage(context, id, 3, userName + "请求添加您为好友：" + text);
+		sendMessage(context, id, 3, userName + "请求添加您为好友：" + text, null);
 	}
 
 	public static void sendAddFriendApply(Context context, String userName, long id) {
-		sendMessage(context, id, 4, userName + "已添加您为好友");
+		sendMessage(context, id, 4, userName + "已添加您为好友", null);
 	}
 
 	public static void sendjujueFriendApply(Context context, String userName, long id) {
-		sendMessage(context, id, 5, userName + "拒绝了您的好友请求");
+		sendMessage(context, id, 5, userName + "拒绝了您的好友请求", null);
 	}
 
 	private static List<Long> ids(CimList list) {
@@ -73,10 +73,15 @@ public class SocketBuild {
 		CimSocket.getInstance(context).sendMsg(sb.toString());
 	}
 
-	private static void sendMessage(Context context, long to, int type, String text) {
+	/** A message to a user or group; file names an uploaded picture, or is null. */
+	public static void sendMessage(Context context, long to, int type, String text, String file) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<cim client=\"bs\" type=\"message\">");
-		sb.append("<message to=\"").append(to).append("\" type=\"").append(type).append("\">").append(escape(text)).append("</message>");
+		sb.append("<message to=\"").append(to).append("\" type=\"").append(type).append("\"");
+		if (file != null) {
+			sb.append(" file=\"").append(escape(file)).append("\"");
+		}
+		sb.append(">").append(escape(text)).append("</message>");
 		sb.append("</cim>");
 		CimSocket.getInstance(context).sendMsg(sb.toString());
 	}

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +21,7 @@ import com.pelrevio.data.CachMsg;
 import com.pelrevio.data.DataManager;
 import com.pelrevio.net.http.CimUploadFile;
 import com.pelrevio.net.http.IWSCallback;
-import com.pelrevio.net.socket.CimSocket;
+import com.pelrevio.net.socket.SocketBuild;
 import com.pelrevio.ui.BaseActivity;
 import com.pelrevio.util.CimUtils;
 import com.pelrevio.util.Config;
@@ -78,7 +77,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		id = bl.getLong("id");
 		type = bl.getInt("type");
 		faceIndex = bl.getString("faceIndex");
-		isGroup = bl.getBoolean("isGroup");
+		isGroup = bl.getBoolean("isGroup", type == 1);
 		initView();
 		// The waiting messages are already stored (the socket side keeps each one), so the
 		// stored ones are shown and the waiting ones only dropped.
@@ -142,15 +141,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	/** Sends the text (and the uploaded file's name) over the socket, stores and shows it. */
 	private void send(String text, String file) {
 		int msgType = type == 1 ? 1 : 0;
-		StringBuffer sb = new StringBuffer();
-		sb.append("<cim client=\"bs\" type=\"message\">");
-		sb.append("<message to=\"").append(id).append("\" type=\"").append(msgType).append("\"");
-		if (file != null) {
-			sb.append(" file=\"").append(TextUtils.htmlEncode(file)).append("\"");
-		}
-		sb.append(">").append(TextUtils.htmlEncode(text)).append("</message>");
-		sb.append("</cim>");
-		CimSocket.getInstance(getApplicationContext()).sendMsg(sb.toString());
+		SocketBuild.sendMessage(getApplicationContext(), id, msgType, text, file);
 
 		SystemParams params = SystemParams.getInstance(getApplicationContext());
 		ChatMsgEntity entity = new ChatMsgEntity();
@@ -228,11 +219,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getLongExtra("id", 0) == id) {
-				List<ChatMsgEntity> list;
-				synchronized (CachMsg.getInstance()) {
-					list = new ArrayList<ChatMsgEntity>(CachMsg.getInstance().getUserChatList(id));
-					CachMsg.getInstance().remove(id);
-				}
+				List<ChatMsgEntity> list = CachMsg.getInstance().getUserChatList(id);
+				CachMsg.getInstance().remove(id);
 				showMessages(list);
 			}
 		}

@@ -84,10 +84,6 @@ public class TreeNode extends ArrayList<TreeNode> {
 		return false;
 	}
 
-	public boolean isFolder() {
-		return folder;
-	}
-
 	public long getId() {
 		return id;
 	}
@@ -106,10 +102,6 @@ public class TreeNode extends ArrayList<TreeNode> {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getDescription() {
@@ -136,10 +128,6 @@ public class TreeNode extends ArrayList<TreeNode> {
 		this.status = status;
 	}
 
-	public int getSex() {
-		return sex;
-	}
-
 	public void setSex(int sex) {
 		this.sex = sex;
 	}
@@ -150,10 +138,6 @@ public class TreeNode extends ArrayList<TreeNode> {
 
 	public void setData(Object data) {
 		this.data = data;
-	}
-
-	public boolean isExpand() {
-		return expand;
 	}
 
 	public void setExpand(boolean expand) {
