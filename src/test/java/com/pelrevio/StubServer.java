@@ -115,6 +115,18 @@ public class StubServer extends ExternalResource {
 		}
 	}
 
+	/** Waits, without running the main looper, for the app to take a log-in reply; then the server is out of reach. */
+	public static void unreachableAfterLogin() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (SystemParams.getInstance(null).getSessionId().isEmpty()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+		Config.setAddress("127.0.0.1", 1);
+	}
+
 	/** Logs in through WSCaller "login" as LoginActivity does and fills SystemParams from the reply. */
 	public static CimWSReturn login(String loginId, String password) throws Exception {
 		final CimWSReturn[] ret = new CimWSReturn[1];

@@ -78,6 +78,9 @@ public class UIBadgeReceiver extends BroadcastReceiver {
 			String action = intent.getAction();
 			if ( MainActivity.BADGE_ACTION.equals(action)) {
 				Bundle bundle = intent.getExtras();
+				if (bundle == null) {
+					return;
+				}
 				short type = bundle.getShort("type");
 				bundle.getInt("BADGE");
 				// 174: forced offline

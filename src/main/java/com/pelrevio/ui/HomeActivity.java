@@ -241,6 +241,9 @@ public class HomeActivity extends Activity {
 					loginManager.saveGroupListSharedPrefernces(HomeActivity.this,wsReturn.getXmlStr());
 					Message m = splashHandler.obtainMessage(10);
 					splashHandler.sendMessage(m);
+				} else {
+					Message m = splashHandler.obtainMessage(2);
+					splashHandler.sendMessage(m);
 				}
 			}
 		});
@@ -267,6 +270,9 @@ public class HomeActivity extends Activity {
 							.decodeFromReturn(wsReturn);
 					// 登录成功
 					Message m = splashHandler.obtainMessage(0);
+					splashHandler.sendMessage(m);
+				} else {
+					Message m = splashHandler.obtainMessage(2);
 					splashHandler.sendMessage(m);
 				}
 			}

@@ -35,6 +35,7 @@ public class InitActivity extends Activity {
 
 		@Override
 		public void run() {
+			timer.cancel();
 			Intent intent = new Intent();
 			intent.setClass(InitActivity.this, LoginActivity.class);
 			startActivity(intent);

@@ -74,6 +74,7 @@ public class LoginActivity extends Activity{
 					//如果勾选记住密码
 					writeSharedPreferences(userLoginId,userPassword);
 				}else {
+					sp.edit().putBoolean("remember", false).commit();
 					DataManager.getInstance(LoginActivity.this).deleteItem("delete from cimuser where userName =?", new Object[]{userLoginId});
 				}
 				
@@ -82,6 +83,8 @@ public class LoginActivity extends Activity{
 					editor.putBoolean("hideLogin", true);
 					editor.commit();
 					SystemParams.getInstance(getApplicationContext()).setStatus((short)40);
+				}else{
+					sp.edit().putBoolean("hideLogin", false).commit();
 				}
 				userManager.saveUserSharedPreferences(LoginActivity.this,userLoginId,userPassword);
 				CimUtils.createUserExists(userLoginId);
@@ -235,6 +238,7 @@ public class LoginActivity extends Activity{
 			aList.add(userName);
 			map.put(userName, userPassword);
 		}
+		cur.close();
 	}
 	//将账号和密码保存到数据库
 	private void writeSharedPreferences(String strName, String strPassword) { 
@@ -301,6 +305,10 @@ public class LoginActivity extends Activity{
 					//加载最近访问用户
 					Message m = splashHandler.obtainMessage(10);
 					splashHandler.sendMessage(m);
+				}else{
+					loginError = getString(R.string.login_error_net);
+					Message m = splashHandler.obtainMessage(2);
+					splashHandler.sendMessage(m);
 				}
 			}
 		});
@@ -320,6 +328,10 @@ public class LoginActivity extends Activity{
 					getGuestList().
 					decodeFromReturn(wsReturn);
 					Message m = splashHandler.obtainMessage(0);
+					splashHandler.sendMessage(m);
+				}else{
+					loginError = getString(R.string.login_error_net);
+					Message m = splashHandler.obtainMessage(2);
 					splashHandler.sendMessage(m);
 				}
 			}

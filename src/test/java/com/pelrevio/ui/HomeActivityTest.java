@@ -52,6 +52,18 @@ public class HomeActivityTest {
 		assertEquals("爱丽丝", SystemParams.getInstance(home).getUserName());
 	}
 
+	@Test
+	public void autoLogInLosingTheServerAfterItsReplyOpensTheLogInScreen() throws Exception {
+		CimConsts.isByLogin = false;
+		new UserManager().saveUserSharedPreferences(RuntimeEnvironment.getApplication(), "alice", "123456");
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.home_gv)).performItemClick(null, 0, 0);
+		StubServer.unreachableAfterLogin();
+		final Intent[] next = new Intent[1];
+		StubServer.await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+	}
+
 	/** Needs issue 3's socket (CimSocket, GIMSocketServer): MainActivity's service connects, 退出程序 sends status 50. */
 	@Test
 	public void exitMenuSendsOfflineOverTheSocketAndClosesAll() throws Exception {

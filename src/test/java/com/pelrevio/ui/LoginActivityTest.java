@@ -69,6 +69,13 @@ public class LoginActivityTest {
 		LoginActivity activity = login("alice", "123456");
 		StubServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.login_error_net), ShadowToast.getTextOfLatestToast());
+		// lost after the log-in reply: the group list can't come, and the same error shows
+		ShadowToast.reset();
+		Config.setAddress("127.0.0.1", server.port);
+		login("bob", "123456");
+		StubServer.unreachableAfterLogin();
+		StubServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(activity.getString(R.string.login_error_net), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

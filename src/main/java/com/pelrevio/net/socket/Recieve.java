@@ -2,7 +2,7 @@ package com.pelrevio.net.socket;
 
 public class Recieve extends Thread {
 	
-	private boolean stop;
+	private volatile boolean stop;
 	private Object event = new Object();
 	private CimSocket socket;
 	
@@ -40,6 +40,7 @@ public class Recieve extends Thread {
 	
 	public void termniate() {
 		stop = true;
+		runNotify();
 	}
 
 }
