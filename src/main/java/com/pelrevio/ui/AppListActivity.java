@@ -1,8 +1,10 @@
 package com.pelrevio.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -63,7 +65,7 @@ public class AppListActivity extends BaseActivity{
 						intent.putExtra("loginId", SystemParams.getInstance(AppListActivity.this.getApplicationContext()).getLoginId());
 						intent.putExtra("password", DataManager.getInstance(AppListActivity.this).getPassword());
 						intent.putExtra("code", 1);
-				        startActivity(intent);
+				        startSigned(intent, "com.sms.swt");
 					}catch(Exception e){
 						showMess("商务通", "http://apps.example/download/swt.apk");
 					}
@@ -71,8 +73,9 @@ public class AppListActivity extends BaseActivity{
 					try{
 						Intent intent = new Intent();
 						intent.setAction("com.palmit.mg.activity.AuthorizeActivity");
+						intent.setPackage("com.palmit.mg");
 						intent.putExtra("code", SystemParams.getInstance(AppListActivity.this.getApplicationContext()).getSessionId());
-				        startActivity(intent);
+				        startSigned(intent, "com.palmit.mg");
 					}catch(Exception e){
 						showMess("外勤管家", "http://apps.example/download/MG9v103.apk");
 					}
@@ -86,6 +89,14 @@ public class AppListActivity extends BaseActivity{
 		
 		
 	}
+	/** The session and password go only to an app signed as this one is; any other counts as not installed. */
+	private void startSigned(Intent intent, String packageName) {
+		if (getPackageManager().checkSignatures(getPackageName(), packageName) != PackageManager.SIGNATURE_MATCH) {
+			throw new ActivityNotFoundException(packageName);
+		}
+		startActivity(intent);
+	}
+
 	private void showMess(String name,final String url){
 		
 		final CustomAlertDialog ad = new CustomAlertDialog(AppListActivity.this);

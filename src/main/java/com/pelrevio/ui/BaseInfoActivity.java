@@ -179,6 +179,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 			entity.addPart("sessionId",new StringBody(SystemParams.getInstance(BaseInfoActivity.this.getApplicationContext()).getSessionId()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(44);
+			return;
 		}
 		uploadData(entity);
 	}
@@ -207,6 +209,9 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 			responseBody = null;
+			handler.sendEmptyMessage(44);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return responseBody;
 	}
@@ -274,11 +279,17 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 		if (mContentResolver != null) {
 			Cursor cursor = mContentResolver.query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			tmpPath = cursor.getString(columnIndex);
-			cursor.close();
+			// No cursor, no row or no path column: no path, and nothing is uploaded.
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex != -1) {
+						tmpPath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 
 		} else {
 			if (selectedImage != null) {
@@ -327,7 +338,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 44:
 				stopProgressDialog();
-				Toast.makeText(BaseInfoActivity.this, "上传头像失败", 1500).show();
+				Toast.makeText(BaseInfoActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -352,15 +363,18 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 
 		byte[] buf = new byte[4096];
 		int numread;
-		while ((numread = is.read(buf)) != -1) {
-			fos.write(buf, 0, numread);
-		}
-		sendMsg(1);
 		try {
-			is.close();
-			fos.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+			while ((numread = is.read(buf)) != -1) {
+				fos.write(buf, 0, numread);
+			}
+			sendMsg(1);
+		} finally {
+			try {
+				is.close();
+				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

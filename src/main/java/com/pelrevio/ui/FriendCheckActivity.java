@@ -124,6 +124,7 @@ public class FriendCheckActivity extends BaseActivity implements View.OnClickLis
 			case 55:
 				if(code == 0){
 					verifyTypes(String.valueOf(verifyType));
+					SystemParams.getInstance(getApplicationContext()).setFriendVerifyType(String.valueOf(verifyType));
 					CimUtils.toast(FriendCheckActivity.this, "设置成功");
 				} else {
 					CimUtils.toast(FriendCheckActivity.this, "设置失败");

@@ -120,6 +120,10 @@ public class SystemParams {
 		return friendVerifyType;
 	}
 
+	public void setFriendVerifyType(String friendVerifyType) {
+		this.friendVerifyType = friendVerifyType;
+	}
+
 	public short getStatus() {
 		return status;
 	}

@@ -1,11 +1,13 @@
 package com.pelrevio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.Signature;
 import android.widget.TextView;
 
 import com.fenvatia.R;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListActivityTest {
@@ -35,17 +38,33 @@ public class AppListActivityTest {
 		table.getChildAt(3).performClick();
 		assertEquals(SendNewsActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
 
-		// 商务通 is installed, 外勤管家 is not.
+		// 商务通 under its name but another key, and another app that answers 外勤管家's action: neither gets the session.
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowPackageManager pm = shadowOf(apps.getPackageManager());
 		ComponentName swtMain = new ComponentName("com.sms.swt", "com.swt.MainActivity");
-		shadowOf(apps.getPackageManager()).addActivityIfNotPresent(swtMain);
-		shadowOf(apps.getPackageManager()).addIntentFilterForActivity(swtMain, new IntentFilter(Intent.ACTION_VIEW));
+		pm.addActivityIfNotPresent(swtMain);
+		pm.addIntentFilterForActivity(swtMain, new IntentFilter(Intent.ACTION_VIEW));
+		ComponentName other = new ComponentName("other.app", "other.app.Main");
+		pm.addActivityIfNotPresent(other);
+		pm.addIntentFilterForActivity(other, new IntentFilter("com.palmit.mg.activity.AuthorizeActivity"));
+		Signature key = new Signature("0a0b");
+		pm.getInternalMutablePackageInfo(apps.getPackageName()).signatures = new Signature[] { key };
+		pm.getInternalMutablePackageInfo("com.sms.swt").signatures = new Signature[] { new Signature("0c0d") };
+		table.getChildAt(1).performClick();
+		assertEquals("系统检测到未安装商务通确定下载吗？", message());
+		table.getChildAt(2).performClick();
+		assertEquals("系统检测到未安装外勤管家确定下载吗？", message());
+		assertNull(shadowOf(apps).getNextStartedActivity());
+
+		// 商务通 signed as the app is
+		pm.getInternalMutablePackageInfo("com.sms.swt").signatures = new Signature[] { key };
 		table.getChildAt(1).performClick();
 		Intent swt = shadowOf(apps).getNextStartedActivity();
 		assertEquals("com.swt.MainActivity", swt.getComponent().getClassName());
 		assertEquals(1, swt.getIntExtra("code", 0));
-		table.getChildAt(2).performClick();
-		TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
-		assertEquals("系统检测到未安装外勤管家确定下载吗？", message.getText().toString());
+	}
+
+	private static String message() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString();
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,10 +70,23 @@ public class BaseInfoActivityTest {
 	}
 
 	@Test
-	public void uploadRefusedShowsToast() throws Exception {
+	public void uploadRefusedOrUnreachableShowsToast() throws Exception {
 		// No log-in: this server knows no session, so it refuses the upload.
 		pickHead(dir.getRoot() + "/head.png");
 		StubServer.await(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Config.setAddress("127.0.0.1", 1);
+		pickHead(dir.getRoot() + "/head.png");
+		StubServer.await(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a pick that no gallery answers names no file: nothing is uploaded
+		ShadowToast.reset();
+		BaseInfoActivity base = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
+		base.findViewById(R.id.my_photo_rlayout).performClick();
+		Intent pick = shadowOf(base).getNextStartedActivityForResult().intent;
+		shadowOf(base).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir.getRoot(), "head.png"))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -29,6 +29,9 @@ public class FriendCheckActivityTest {
 		StubServer.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.is_no_check).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.is_need_check).getVisibility());
+		// reopened, the screen shows the new type
+		a = Robolectric.setupActivity(FriendCheckActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.is_no_check).getVisibility());
 		StubServer.login("bob", "123456");
 		assertEquals("2", SystemParams.getInstance(a).getFriendVerifyType());
 	}

@@ -46,8 +46,8 @@ public class CimUploadFile extends Thread {
 	 * 通过 HttpClient 以 multipart 方式上传文件
 	 */
 	public void uploadFileClient() {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postMethod = new HttpPost(Config.API_URL
 					+ "service/UserFileUpload");
 
@@ -82,6 +82,7 @@ public class CimUploadFile extends Thread {
 			e.printStackTrace();
 			wsReturn = null;
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 			// Called from finally, so the callback fires once per upload, receiving null on an
 			// exception or a non-200 status.
 			callback.callback(wsReturn);

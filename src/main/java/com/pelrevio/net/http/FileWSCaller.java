@@ -67,9 +67,9 @@ public class FileWSCaller extends Thread {
 	private void httpClient() {
         wsReturn = null;
         BufferedReader reader = null;
+        HttpClient client = new DefaultHttpClient();
         
         try {
-        	HttpClient client = new DefaultHttpClient();  
 			HttpPost postMethod = new HttpPost(Config.newUrl);
 
 			MultipartEntity reqEntity = listParams();
@@ -97,6 +97,7 @@ public class FileWSCaller extends Thread {
 		} catch (Exception e) {
 			wsReturn = null;
 		} finally {
+			client.getConnectionManager().shutdown();
 			// Fires once per request, with null for a non-200 status or any exception.
 			callback.callback(wsReturn);
 		}

@@ -36,6 +36,7 @@ import com.pelrevio.vo.json.CimColumn;
 import com.pelrevio.vo.json.CimWSReturnJson;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -192,8 +193,8 @@ public class SendNewsActivity extends BaseActivity  implements View.OnClickListe
 			}
 		});
 		if(cimColumns.size() != 0){
-			String name = cimColumns.get(0).getTypeName();
-			columnEditText.setText(name);
+			// The first column shown counts as picked, so a send without a pick posts under it.
+			columnEditText.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		}
 		ImageButton repeateModeBtn = (ImageButton) findViewById(R.id.repeateModeBtn);
 		repeateModeBtn.setOnClickListener(new View.OnClickListener() {
@@ -241,6 +242,8 @@ public class SendNewsActivity extends BaseActivity  implements View.OnClickListe
 								splashHandler.sendMessage(m);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								errorMsg = "获取栏目失败";
+								splashHandler.sendEmptyMessage(2);
 							}
 						}
 					}else{
@@ -374,10 +377,12 @@ public class SendNewsActivity extends BaseActivity  implements View.OnClickListe
 	 */
 	private void resultImg(Intent data) {
 		Uri uri = data.getData();
+		// A pick that gives no file leaves no picture: neither an earlier preview nor its path stays.
+		minImgPath = "";
+		imageView.setImageBitmap(null);
 		try {
 			String[] pojo = {MediaStore.Images.Media.DATA};
 			
-			// When the cursor is null, the preview and minImgPath keep their earlier values.
 			Cursor cursor = managedQuery(uri, pojo, null, null, null);
 			if(cursor != null){
 				ContentResolver cr = this.getContentResolver();
@@ -385,7 +390,9 @@ public class SendNewsActivity extends BaseActivity  implements View.OnClickListe
 				cursor.moveToFirst();
 				path_img = cursor.getString(colunm_index);
 				/* 将Bitmap设定到ImageView */
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				minImgPath = CimUtils.compressionImage(path_img, "/sdcard/gim/"+SystemParams.getInstance(getApplicationContext()).getLoginId()+"/images/", String.valueOf(System.currentTimeMillis()) + ".jpg");
 				imageView.setImageBitmap(bitmap);
 			}

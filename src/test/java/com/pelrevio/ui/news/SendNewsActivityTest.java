@@ -64,6 +64,13 @@ public class SendNewsActivityTest {
 		StubServer.await(() -> "新闻已发布（含图片）".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", title.getText().toString());
 		assertEquals(View.GONE, photo.getVisibility());
+
+		// a new screen posts under the first column it shows when none is picked
+		news = Robolectric.buildActivity(SendNewsActivity.class).setup().get();
+		((EditText) news.findViewById(R.id.title)).setText("通知");
+		((EditText) news.findViewById(R.id.content)).setText("周五开会");
+		news.findViewById(R.id.send_butt).performClick();
+		StubServer.await(() -> "新闻已发布".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
