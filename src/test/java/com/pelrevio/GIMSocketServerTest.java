@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenvatia.R;
+import com.pelrevio.StubServer.Peer;
 import com.pelrevio.data.CachMsg;
 import com.pelrevio.data.DataManager;
 import com.pelrevio.net.http.IWSCallback;
@@ -26,19 +27,11 @@ import com.pelrevio.ui.common.TreeNode;
 import com.pelrevio.vo.CimWSReturn;
 import com.pelrevio.vo.SystemParams;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -160,40 +153,5 @@ public class GIMSocketServerTest {
 			peer.send("<cim client=\"bs\" type=\"queryStatus\"><userList><user id=\"" + id + "\"/></userList></cim>");
 			return peer.read("queryStatus").contains("status=\"" + status + "\"");
 		});
-	}
-
-	/** A second party: logged in over HTTP, then on its own socket. */
-	private class Peer {
-		Socket socket;
-		BufferedReader in;
-
-		Peer(String loginId) throws Exception {
-			HttpURLConnection http = (HttpURLConnection) new URL(com.pelrevio.util.Config.API_URL + "service/HttpService").openConnection();
-			http.setDoOutput(true);
-			http.getOutputStream().write(("function=login&clientType=1&password=123456&loginId=" + loginId).getBytes("UTF-8"));
-			String reply = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8")).readLine();
-			Matcher m = Pattern.compile("sessionId=\"([^\"]+)\"").matcher(reply);
-			assertTrue(m.find());
-			socket = new Socket("127.0.0.1", server.port + 1);
-			socket.setSoTimeout(10000);
-			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-			send("<cim client=\"bs\" type=\"login\"><session id=\"" + m.group(1) + "\"/></cim>");
-			read("type=\"login\"");
-		}
-
-		void send(String xml) throws Exception {
-			OutputStream out = socket.getOutputStream();
-			out.write((xml + "\n").getBytes("UTF-8"));
-			out.flush();
-		}
-
-		/** The next line that contains part. */
-		String read(String part) throws Exception {
-			for (String line = in.readLine(); ; line = in.readLine()) {
-				if (line.contains(part)) {
-					return line;
-				}
-			}
-		}
 	}
 }

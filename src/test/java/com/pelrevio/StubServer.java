@@ -1,5 +1,6 @@
 package com.pelrevio;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,12 +18,18 @@ import com.pelrevio.vo.SystemParams;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -144,5 +151,40 @@ public class StubServer extends ExternalResource {
 		done.await(10, TimeUnit.SECONDS);
 		SystemParams.getInstance(null).decodeFromLoginReturn(ret[0]);
 		return ret[0];
+	}
+
+	/** A second party: logged in over HTTP, then on its own socket. */
+	public static class Peer {
+		Socket socket;
+		BufferedReader in;
+
+		public Peer(String loginId) throws Exception {
+			HttpURLConnection http = (HttpURLConnection) new URL(Config.API_URL + "service/HttpService").openConnection();
+			http.setDoOutput(true);
+			http.getOutputStream().write(("function=login&clientType=1&password=123456&loginId=" + loginId).getBytes("UTF-8"));
+			String reply = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8")).readLine();
+			Matcher m = Pattern.compile("sessionId=\"([^\"]+)\"").matcher(reply);
+			assertTrue(m.find());
+			socket = new Socket("127.0.0.1", Config.PORT + 1);
+			socket.setSoTimeout(10000);
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			send("<cim client=\"bs\" type=\"login\"><session id=\"" + m.group(1) + "\"/></cim>");
+			read("type=\"login\"");
+		}
+
+		public void send(String xml) throws Exception {
+			OutputStream out = socket.getOutputStream();
+			out.write((xml + "\n").getBytes("UTF-8"));
+			out.flush();
+		}
+
+		/** The next line that contains part. */
+		public String read(String part) throws Exception {
+			for (String line = in.readLine(); ; line = in.readLine()) {
+				if (line.contains(part)) {
+					return line;
+				}
+			}
+		}
 	}
 }

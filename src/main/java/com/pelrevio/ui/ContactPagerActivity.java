@@ -763,7 +763,7 @@ public class ContactPagerActivity extends Activity implements View.OnClickListen
 	
 	public void search() {
 		shopButt.setBackgroundResource(R.drawable.tab_bg);
-		shopButt.setTextColor(R.color.tab_text);
+		shopButt.setTextColor(getResources().getColor(R.color.tab_text));
 	}
 	
 	@Override

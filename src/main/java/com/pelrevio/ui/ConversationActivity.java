@@ -158,12 +158,14 @@ public class ConversationActivity extends Activity{
 	   				}
 	   				//添加图标在头像上
 	   				
-	   				if (status == 10) {
-	   					status = 100;
-	   				} else if (status == 40) {
-	   					status = 400;
+	   				// The icon's codes (100, 400) stay out of status, which the next confirm sends.
+	   				short shown = status;
+	   				if (shown == 10) {
+	   					shown = 100;
+	   				} else if (shown == 40) {
+	   					shown = 400;
 	   				}
-	   				Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, status);
+	   				Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, shown);
 	   				imageView.setImageBitmap(bitmap);
 	   				myStatusImageView.setImageBitmap(bm);
 	           }  
@@ -260,12 +262,13 @@ public class ConversationActivity extends Activity{
 		}
 		status = SystemParams.getInstance(getApplicationContext()).getStatus();
 		
-		if (status == 10) {
-			status = 100;
-		} else if (status == 40) {
-			status = 400;
+		short shown = status;
+		if (shown == 10) {
+			shown = 100;
+		} else if (shown == 40) {
+			shown = 400;
 		}
-		Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, status);
+		Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, shown);
 		
 		imageView.setImageBitmap(bitmap);
 		myStatusImageView.setImageBitmap(bm);

@@ -67,9 +67,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 			super.handleMessage(msg);
 			if (msg.what == 99) {
 				flag = true;
-				Toast.makeText(CreateGroupActivity.this, "创建成功", 1500).show();
+				Toast.makeText(CreateGroupActivity.this, "创建成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(CreateGroupActivity.this, "创建失败", 1500).show();
+				Toast.makeText(CreateGroupActivity.this, "创建失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -104,35 +104,43 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		name_edit = (EditText) findViewById(R.id.name_edit);
 		desc_edit = (EditText) findViewById(R.id.desc_edit);
 		
-		List<Catalogs> list = getGroupCatalog();
-		
-		if (list != null && list.size() > 0) {
-			mItems = new String[list.size()];
-			for (int i = 0; i < list.size(); i++) {
-				Catalogs catalogs = list.get(i);
-				mItems[i] = catalogs.getName();
-			}
-		}else{
-			mItems = new String[1];
-			mItems[0] = "默认";
-		}
-		
-		mSpinner =  (Spinner) findViewById(R.id.spinner1);
-		CreateGroupAdapter aa = new CreateGroupAdapter(this,mItems);
-		mSpinner.setAdapter(aa);
-		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		// The catalogs are fetched off the main thread; the spinner is filled once they are here.
+		new Thread() {
+			public void run() {
+				final List<Catalogs> list = getGroupCatalog();
+				handler.post(new Runnable() {
+					public void run() {
+						if (list != null && list.size() > 0) {
+							mItems = new String[list.size()];
+							for (int i = 0; i < list.size(); i++) {
+								Catalogs catalogs = list.get(i);
+								mItems[i] = catalogs.getName();
+							}
+						}else{
+							mItems = new String[1];
+							mItems[0] = "默认";
+						}
+						
+						mSpinner =  (Spinner) findViewById(R.id.spinner1);
+						CreateGroupAdapter aa = new CreateGroupAdapter(CreateGroupActivity.this,mItems);
+						mSpinner.setAdapter(aa);
+						mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				select = mItems[arg2];
-			}
+							@Override
+							public void onItemSelected(AdapterView<?> arg0, View arg1,
+									int arg2, long arg3) {
+								select = mItems[arg2];
+							}
 
-			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				select = mItems[0];
+							@Override
+							public void onNothingSelected(AdapterView<?> arg0) {
+								select = mItems[0];
+							}
+						});
+					}
+				});
 			}
-		});
+		}.start();
 	}
 
 	@Override
@@ -140,14 +148,18 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		switch (arg0.getId()) {
 		case R.id.create_butt:
 			
-			String name = name_edit.getText().toString().trim();
+			final String name = name_edit.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
-				Toast.makeText(CreateGroupActivity.this, "群昵称不能为空", 1500).show();
+				Toast.makeText(CreateGroupActivity.this, "群昵称不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String desc = desc_edit.getText().toString().trim();
-			String catalog = select;
-			createGroup(name,catalog,desc);
+			final String desc = desc_edit.getText().toString().trim();
+			final String catalog = select;
+			new Thread() {
+				public void run() {
+					createGroup(name,catalog,desc);
+				}
+			}.start();
 			
 			
 			break;
@@ -195,6 +207,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -209,6 +223,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		
 		int index = result.indexOf("=");
 		int last = result.lastIndexOf(";}");
+		if (last < 0) {
+			return null;
+		}
 		
 		String json = result.substring(index + 1, last).trim();
 		List<Catalogs> list = new ArrayList<Catalogs>();
@@ -266,11 +283,17 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 				}
 				String result = sb.toString();
 				analyticalcreateGroupResult(result);
+			} else {
+				handler.sendEmptyMessage(88);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(88);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(88);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 }
 	
@@ -281,6 +304,10 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 	private void analyticalcreateGroupResult(String result) {
 		int index = result.indexOf("=");
 		int last = result.lastIndexOf(";}");
+		if (last < 0) {
+			handler.sendEmptyMessage(88);
+			return;
+		}
 		
 		String json = result.substring(index + 1, last).trim();
 		try {
@@ -291,10 +318,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 			if ("0".equals(code)) {
 				getGroup();
 			}else{
-				Toast.makeText(CreateGroupActivity.this, "创建失败", 1500).show();
+				handler.sendEmptyMessage(88);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(88);
 		}
 	}  
 

@@ -18,6 +18,7 @@ import com.fenvatia.R;
 import com.pelrevio.StubServer;
 import com.pelrevio.data.CachMsg;
 import com.pelrevio.data.DataManager;
+import com.pelrevio.net.socket.CimSocket;
 import com.pelrevio.ui.chat.ChatActivity;
 import com.pelrevio.ui.chat.ChatMsgEntity;
 import com.pelrevio.ui.email.EmailActivity;
@@ -102,11 +103,20 @@ public class ConversationActivityTest {
 	}
 
 	@Test
-	public void stateDialogRedrawsTheStatusIcon() throws Exception {
+	public void stateDialogSendsTheStatusAndRedrawsItsIcon() throws Exception {
 		ContactPagerActivityTest.loginAlice();
 		ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+		// the server holds busy; the dialog confirmed as it opens (online) sends 10
+		SystemParams.getInstance(activity).setStatus((short) 20);
+		CimSocket.getInstance(activity).connect();
+		StubServer.await(() -> "20".equals(HomeActivityTest.statusSeenByBob("10001")));
 		activity.findViewById(R.id.myImg).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StubServer.await(() -> !"20".equals(HomeActivityTest.statusSeenByBob("10001")));
+		assertEquals("10", HomeActivityTest.statusSeenByBob("10001"));
+
+		activity.findViewById(R.id.myImg).performClick();
 		shadowOf(dialog).clickOnItem(1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

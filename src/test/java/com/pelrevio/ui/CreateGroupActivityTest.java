@@ -29,8 +29,8 @@ public class CreateGroupActivityTest {
 	public void createsAGroup() throws Exception {
 		StubServer.login("dave", "123456");
 		final CreateGroupActivity a = Robolectric.setupActivity(CreateGroupActivity.class);
-		Spinner spinner = (Spinner) a.findViewById(R.id.spinner1);
-		assertEquals(2, spinner.getCount());
+		final Spinner spinner = (Spinner) a.findViewById(R.id.spinner1);
+		StubServer.await(() -> spinner.getCount() == 2);
 		assertEquals("同事", spinner.getItemAtPosition(1));
 		a.findViewById(R.id.create_butt).performClick();
 		assertEquals("群昵称不能为空", ShadowToast.getTextOfLatestToast());

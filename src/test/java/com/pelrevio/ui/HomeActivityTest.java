@@ -85,7 +85,7 @@ public class HomeActivityTest {
 		assertTrue(socket.isConnected());
 	}
 
-	private static String statusSeenByBob(String id) throws Exception {
+	static String statusSeenByBob(String id) throws Exception {
 		IXMLElement list = XMLUtil.getChildByName(StubServer.login("bob", "123456").getRoot(), "userList");
 		for (int i = 0; i < list.getChildrenCount(); i++) {
 			if (id.equals(list.getChildAtIndex(i).getAttribute("id", ""))) {

@@ -31,6 +31,7 @@ import com.pelrevio.vo.UserList;
 import com.pelrevio.vo.json.CimWSReturnJson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,6 +160,8 @@ public class GroupMembersActivity extends BaseActivity {
 					} else {
 						sendMessage(1, null);
 					}
+				} else {
+					sendMessage(1, null);
 				}
 			}
 
@@ -211,7 +214,7 @@ public class GroupMembersActivity extends BaseActivity {
 		List<OtherInfo> tempInfos = OtherInfo.tempOtherInfos;
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < tempInfos.size(); j++) {
-				if (list.get(i).getId().contains(tempInfos.get(j).getId())) {
+				if (list.get(i).getId().equals(tempInfos.get(j).getId())) {
 					list.remove(i);
 					// Steps back after a removal so the element that shifted into index i is
 					// checked too.
@@ -251,10 +254,10 @@ public class GroupMembersActivity extends BaseActivity {
 					JSONObject contentResult = content.optJSONObject("result");
 					int code = contentResult.optInt("code");
 					String msg = contentResult.optString("msg");
-					// Packs the result as "code,msg,isOperate,userId". The handler reads these
-					// fields by position, so the order must stay as it is.
-					sendMessage(88, code + "," + msg + "," + isOperate + ","
-							+ userId);
+					// Hands on code, msg, isOperate and userId unjoined: msg and userId may hold commas.
+					sendMessage(88, new String[] { String.valueOf(code), msg, String.valueOf(isOperate), userId });
+				} else {
+					sendMessage(88, new String[] { "-1", getString(R.string.login_error_net), String.valueOf(isOperate), userId });
 				}
 			}
 
@@ -312,17 +315,21 @@ public class GroupMembersActivity extends BaseActivity {
 				}
 			}
 			if(msg.what==88){
-				String r = (String) msg.obj;
-				String status = r.split(",")[0];
-				String msg2 = r.split(",")[1];
-				String isOperate=r.split(",")[2];
-				String userId=r.split(",")[3];
+				String[] r = (String[]) msg.obj;
+				String status = r[0];
+				String msg2 = r[1];
+				String isOperate=r[2];
+				String userId=r[3];
 				
-				// Result code "0" means success. Type 1009 announces an add and 1010 a removal,
-				// sent to every id currently in the adapter.
+				// Result code "0" means success. Type 1009 announces an add to the members and the
+				// added, 1010 a removal to every id currently in the adapter.
 				if (status.equals("0")) {
 					if(isOperate.equals("true")){                    //发送标志，区分删除和添加
-						OtherInfo.userList=getAllMembersUserId();
+						// This screen lists the candidates: the members are those the member list loaded.
+						OtherInfo.userList=new ArrayList<String>(Arrays.asList(userId.split(",")));
+						for (OtherInfo m : OtherInfo.tempOtherInfos) {
+							OtherInfo.userList.add(m.getId());
+						}
 						String groupId=String.valueOf(id);
 						int type=1009;
 						String mess=userId+","+"0";
@@ -416,7 +423,11 @@ public class GroupMembersActivity extends BaseActivity {
 				list.add(item);
 			}
 		} else {
-			CimUtils.showToastView(GroupMembersActivity.this, "获取成员失败");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					CimUtils.showToastView(GroupMembersActivity.this, "获取成员失败");
+				}
+			});
 		}
 		return list;
 	}

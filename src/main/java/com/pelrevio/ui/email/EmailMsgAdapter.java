@@ -1,6 +1,7 @@
 package com.pelrevio.ui.email;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.pelrevio.net.http.WSCaller;
 import com.pelrevio.net.socket.SocketBuild;
 import com.pelrevio.ui.AllAdapterControl;
 import com.pelrevio.ui.chat.ChatMsgEntity;
+import com.pelrevio.util.CimUtils;
 import com.pelrevio.vo.CimWSReturn;
 import com.pelrevio.vo.SystemParams;
 
@@ -152,8 +154,7 @@ public class EmailMsgAdapter extends BaseAdapter {
 		viewHolder.tv_name.setText(entity.getName());
 		// The text is parsed as HTML, so any markup in it is rendered.
 		viewHolder.tvContent.setText(Html.fromHtml(entity.getText()));
-		// Buttons show only for unanswered type-3 rows. Any other type keeps the visibility left
-		// on the recycled view.
+		// Buttons show only for unanswered type-3 rows.
 		if (entity.getType() == 3) {
 			if (coll.get(position).isCheck()) {
 				viewHolder.jujueButton.setVisibility(View.GONE);
@@ -168,7 +169,7 @@ public class EmailMsgAdapter extends BaseAdapter {
 		} else if (entity.getType() == 5) {
 			viewHolder.jujueButton.setVisibility(View.GONE);
 			viewHolder.tongyiButton.setVisibility(View.GONE);
-		} else if (entity.getType() == 1009 || entity.getType() == 1010) {
+		} else {
 			viewHolder.jujueButton.setVisibility(View.GONE);
 			viewHolder.tongyiButton.setVisibility(View.GONE);
 		}
@@ -189,10 +190,19 @@ public class EmailMsgAdapter extends BaseAdapter {
 		map.put("sessionId", SystemParams.getInstance(context).getSessionId());
 		map.put("op", "agree");
 		map.put("friendId", friendID);
+		final Handler handler = new Handler();
 		WSCaller.call("setFriend", map, new IWSCallback() {
 			@Override
-			public void callback(CimWSReturn wsReturn) {
-				// Only the return code is printed; the result changes nothing.
+			public void callback(final CimWSReturn wsReturn) {
+				// A failed agree is told: the network's error when no reply came, else the server's message.
+				if (wsReturn == null || wsReturn.getCode() != 0) {
+					handler.post(new Runnable() {
+						public void run() {
+							CimUtils.showToastView(context, wsReturn == null ? context.getString(R.string.login_error_net) : wsReturn.getMessage());
+						}
+					});
+					return;
+				}
 				System.out.println("---" + wsReturn.getCode());
 			}
 		});

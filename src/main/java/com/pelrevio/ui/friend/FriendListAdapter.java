@@ -221,7 +221,9 @@ public class FriendListAdapter extends BaseAdapter {
 				if (friendListAdapter != null) {
 					// 从陌生人中移除
 					TreeNode friendNode1 = friendListAdapter.getRoot().find(2L);
-					friendNode1.remove(tempNode);
+					if (friendNode1 != null) {
+						friendNode1.remove(tempNode);
+					}
 					friendListAdapter.notifyDataSetChanged();
 				}				
 				// Adding the CimUser to the cached user list lets later lookups by id find the new

@@ -14,6 +14,7 @@ import com.pelrevio.data.CachMsg;
 import com.pelrevio.ui.chat.ChatMsgEntity;
 import com.pelrevio.ui.common.ExpandableListAdapter;
 import com.pelrevio.ui.friend.FriendsTest;
+import com.pelrevio.util.Config;
 import com.pelrevio.vo.SystemParams;
 
 import org.junit.Rule;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailActivityTest {
@@ -63,6 +65,14 @@ public class EmailActivityTest {
 		StubServer.login("alice", "123456");
 		assertEquals(1, params.getUserList().getById(10005).getKindId());
 		assertEquals(null, params.getUserList().getById(10003));
+
+		// an agree that can't reach the server is told
+		put(10004, "大卫", 3, "加个好友");
+		final EmailActivity again = Robolectric.setupActivity(EmailActivity.class);
+		Config.setAddress("127.0.0.1", 1);
+		list = (ListView) again.findViewById(R.id.listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tongyiButton).performClick();
+		StubServer.await(() -> again.getString(R.string.login_error_net).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String text(ListView list, int row, int id) {

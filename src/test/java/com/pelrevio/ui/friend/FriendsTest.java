@@ -79,7 +79,8 @@ public class FriendsTest {
 		tree.getRoot().get(0).add(bob);
 		search(a, "bob", true, "鲍勃");
 		assertEquals("已是好友关系", ShadowToast.getTextOfLatestToast());
-		// erin lets anyone add her: added at once and the screen closes
+		// erin lets anyone add her: added at once and the screen closes, also with no strangers' folder (kind 2)
+		tree.getRoot().remove(tree.getRoot().get(1));
 		search(a, "erin", true, "艾琳");
 		StubServer.await(() -> a.isFinishing());
 		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
