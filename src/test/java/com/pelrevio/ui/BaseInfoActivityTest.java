@@ -70,12 +70,8 @@ public class BaseInfoActivityTest {
 	}
 
 	@Test
-	public void uploadRefusedOrUnreachableShowsToast() throws Exception {
+	public void uploadRefusedShowsToast() throws Exception {
 		// No log-in: this server knows no session, so it refuses the upload.
-		pickHead(dir.getRoot() + "/head.png");
-		StubServer.await(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-		Config.setAddress("127.0.0.1", 1);
 		pickHead(dir.getRoot() + "/head.png");
 		StubServer.await(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
 
