@@ -163,12 +163,6 @@ public class EmailMsgAdapter extends BaseAdapter {
 				viewHolder.jujueButton.setVisibility(View.VISIBLE);
 				viewHolder.tongyiButton.setVisibility(View.VISIBLE);
 			}
-		} else if (entity.getType() == 4) {
-			viewHolder.jujueButton.setVisibility(View.GONE);
-			viewHolder.tongyiButton.setVisibility(View.GONE);
-		} else if (entity.getType() == 5) {
-			viewHolder.jujueButton.setVisibility(View.GONE);
-			viewHolder.tongyiButton.setVisibility(View.GONE);
 		} else {
 			viewHolder.jujueButton.setVisibility(View.GONE);
 			viewHolder.tongyiButton.setVisibility(View.GONE);
