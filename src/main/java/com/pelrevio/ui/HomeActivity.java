@@ -109,15 +109,15 @@ public class HomeActivity extends Activity {
 				if(position==0){
 					inMain();
 				}else if (position==1) {
-					startActivitys(new StringBuilder(String.valueOf(Config.ggmail)).append("mail/login_jump.html").toString(), position);
+					startActivitys(Config.ggmail + "mail/login_jump.html", position);
 				}else if (position==2) {
-					startActivitys(new StringBuilder(String.valueOf(Config.ggmail)).append("mail/login_jump.html").toString(), position);
+					startActivitys(Config.ggmail + "mail/login_jump.html", position);
 				}else if (position==3) {
-					startActivitys(new StringBuilder(String.valueOf(Config.ggmail)).append("mail/login_jump.html").toString(), position);
+					startActivitys(Config.ggmail + "mail/login_jump.html", position);
 				}else if (position==4) {
-					startActivitys(new StringBuilder(String.valueOf(Config.ggmail)).append("mail/login_jump.html").toString(), position);
+					startActivitys(Config.ggmail + "mail/login_jump.html", position);
 				}else if (position==5) {
-					startActivitys(new StringBuilder(String.valueOf(Config.ggmail)).append("mail/login_jump.html").toString(), position);
+					startActivitys(Config.ggmail + "mail/login_jump.html", position);
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class HomeActivity extends Activity {
 		}
 
 		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("loginId", new StringBuilder(String.valueOf(loginId)).append(Config.defaultSite).toString());
+		param.put("loginId", loginId + Config.defaultSite);
 		param.put(type, password);
 		param.put("clientType", 1);
 		param.put("includeFriend", true);
