@@ -528,12 +528,12 @@ public class ContactPagerActivity extends Activity implements View.OnClickListen
 		 			
 		 			UserList userList = SystemParams.getInstance(getApplicationContext()).getUserList();
 		 			if(userList != null){
-		 				CimUser user = (CimUser)userList.getById(id);
+		 				CimUser user = userList.getById(id);
 		 				if(user != null){
 		 					userList.remove(user);
 		 				}
 		 			
-		 				com.pelrevio.ui.common.ListAdapter listAdapter = AllAdapterControl.getInstance().getConversationlistAdapter();
+		 				ListAdapter listAdapter = AllAdapterControl.getInstance().getConversationlistAdapter();
 						if(listAdapter != null){
 							listAdapter.getRoot().removeNode(id);
 							
@@ -549,7 +549,7 @@ public class ContactPagerActivity extends Activity implements View.OnClickListen
 		 		//显示软键盘
 		 		if(msg.what == Handler_msg_showIM){
 		 			InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-		 			imm.showSoftInput(searchEditText, 1);
+		 			imm.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
 		 		}
 		 }
 	 };
@@ -894,7 +894,7 @@ public class ContactPagerActivity extends Activity implements View.OnClickListen
     			 listAdapter.notifyDataSetChanged();
     			
     			 
-    			 com.pelrevio.ui.common.ListAdapter listAdapters = AllAdapterControl.getInstance().getConversationlistAdapter();
+    			 ListAdapter listAdapters = AllAdapterControl.getInstance().getConversationlistAdapter();
 					if(listAdapters != null){
 						
 						listAdapters.getRoot().removeNode(node.getId());
