@@ -202,9 +202,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 				msg.obj = responseBody;
 				handler.sendMessage(msg);
 			} else {
-				Message msg = new Message();
-				msg.what = 44;
-				handler.sendEmptyMessage(msg.what);
+				handler.sendEmptyMessage(44);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

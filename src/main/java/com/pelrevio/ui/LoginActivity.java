@@ -152,7 +152,7 @@ public class LoginActivity extends Activity{
 			}
 		});
 		rememberCheckBox = (CheckBox)findViewById(R.id.remember_password_butt);
-		hideLoginCheckBox = ((CheckBox)findViewById(R.id.CheckBox02));
+		hideLoginCheckBox = (CheckBox)findViewById(R.id.CheckBox02);
 		if(sp.getBoolean("remember", true)){
 			rememberCheckBox.setChecked(true);
 		}
@@ -271,7 +271,7 @@ public class LoginActivity extends Activity{
 					Message m = splashHandler.obtainMessage(2);
 					splashHandler.sendMessage(m);
 				}else if(wsReturn.getCode()!=0){
-					loginError = (wsReturn.getMessage());
+					loginError = wsReturn.getMessage();
 					Message m = splashHandler.obtainMessage(1);
 					splashHandler.sendMessage(m);
 				}else{

@@ -131,7 +131,7 @@ public class FriendListAdapter extends BaseAdapter {
 						CimUtils.showToastView(context, "不能添加自己为好友");
 					}else{
 						//show 请求信息框
-						CimUser user =((CimUser) treeNode.getData());
+						CimUser user =(CimUser) treeNode.getData();
 						// 0 adds directly through setFriend, 1 asks for a verification message,
 						// and 2 refuses. Any other value does nothing.
 						short type = user.getFriendVerifyType();
