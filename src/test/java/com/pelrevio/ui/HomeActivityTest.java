@@ -64,7 +64,7 @@ public class HomeActivityTest {
 		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 
-	/** Needs issue 3's socket (CimSocket, GIMSocketServer): MainActivity's service connects, 退出程序 sends status 50. */
+	/** Through the socket (CimSocket, GIMSocketServer): MainActivity's service connects, 退出程序 sends status 50. */
 	@Test
 	public void exitMenuSendsOfflineOverTheSocketAndClosesAll() throws Exception {
 		CimConsts.isByLogin = false;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 25 to 28: the pieces offered to callers. */
+/** The pieces offered to callers: the photo dialog, PhotoManager, the search suggestions, FoolActivity and CrashApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class PiecesTest {
 
