@@ -65,24 +65,34 @@ public class StubServer extends ExternalResource {
 				new ProcessBuilder(JDK + "javac", "-encoding", "UTF-8", "-d", classes.getPath(), "stubs/CimServer.java").inheritIO().start().waitFor();
 			}
 		}
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
 		String data = new String(java.nio.file.Files.readAllBytes(new File("stubs/data.txt").toPath()), "UTF-8");
 		for (int i = 0; i < fromTo.length; i += 2) {
 			data = data.replace(fromTo[i], fromTo[i + 1]);
 		}
-		File dataFile = new File(classes, "data" + port + ".txt");
-		java.nio.file.Files.write(dataFile.toPath(), data.getBytes("UTF-8"));
-		process = new ProcessBuilder(JDK + "java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile.getPath()).redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-		String line = out.readLine();
-		for (StringBuilder seen = new StringBuilder(); line == null || !line.contains("listening"); line = out.readLine()) {
-			if (line == null) {
-				throw new IllegalStateException("CimServer did not start: " + seen);
+		BufferedReader started = null;
+		// The socket port, port + 1, may be taken by another program: then try other ports.
+		for (int tries = 1; started == null; tries++) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
 			}
-			seen.append(line).append('\n');
+			File dataFile = new File(classes, "data" + port + ".txt");
+			java.nio.file.Files.write(dataFile.toPath(), data.getBytes("UTF-8"));
+			process = new ProcessBuilder(JDK + "java", "-cp", classes.getPath(), "CimServer", String.valueOf(port), dataFile.getPath()).redirectErrorStream(true).start();
+			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+			StringBuilder seen = new StringBuilder();
+			for (String line = out.readLine(); !(line != null && line.contains("listening")); line = out.readLine()) {
+				if (line == null) {
+					if (tries == 5 || seen.indexOf("BindException") < 0) {
+						throw new IllegalStateException("CimServer did not start: " + seen);
+					}
+					out = null;
+					break;
+				}
+				seen.append(line).append('\n');
+			}
+			started = out;
 		}
+		final BufferedReader out = started;
 		Thread drain = new Thread() {
 			public void run() {
 				try {
