@@ -60,12 +60,7 @@ public class ConversationActivity extends Activity{
 				String faceIndex = SystemParams.getInstance(getApplicationContext()).getFaceIndex();
 				Bitmap bitmap = BitmapFactory.decodeFile(CimUtils.getUserHeadPath(getApplicationContext(), faceIndex));
 				short status = SystemParams.getInstance(getApplicationContext()).getStatus();
-				if (status == 10) {
-					status = 100;
-				} else if (status == 40) {
-					status = 400;
-				}
-				bitmap = CimUtils.getUserHead(ConversationActivity.this, bitmap, status);
+				bitmap = CimUtils.getUserHead(ConversationActivity.this, bitmap, iconStatus(status));
 				imageView.setImageBitmap(bitmap);
 				break;
 			default:
@@ -159,13 +154,7 @@ public class ConversationActivity extends Activity{
 	   				//添加图标在头像上
 	   				
 	   				// The icon's codes (100, 400) stay out of status, which the next confirm sends.
-	   				short shown = status;
-	   				if (shown == 10) {
-	   					shown = 100;
-	   				} else if (shown == 40) {
-	   					shown = 400;
-	   				}
-	   				Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, shown);
+	   				Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, iconStatus(status));
 	   				imageView.setImageBitmap(bitmap);
 	   				myStatusImageView.setImageBitmap(bm);
 	           }  
@@ -226,12 +215,7 @@ public class ConversationActivity extends Activity{
 					
 					short status = SystemParams.getInstance(getApplicationContext()).getStatus();
 						
-					if (status == 10) {
-						status = 100;
-					} else if (status == 40) {
-						status = 400;
-					}
-					Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, status);
+					Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, iconStatus(status));
 					
 					imageView.setImageBitmap(bmp);
 					bitmap = bmp;
@@ -262,13 +246,7 @@ public class ConversationActivity extends Activity{
 		}
 		status = SystemParams.getInstance(getApplicationContext()).getStatus();
 		
-		short shown = status;
-		if (shown == 10) {
-			shown = 100;
-		} else if (shown == 40) {
-			shown = 400;
-		}
-		Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, shown);
+		Bitmap bm = CimUtils.getUserHeadStatus(ConversationActivity.this, null, iconStatus(status));
 		
 		imageView.setImageBitmap(bitmap);
 		myStatusImageView.setImageBitmap(bm);
@@ -391,5 +369,15 @@ public class ConversationActivity extends Activity{
 		} else {
 			return false;
 		}
+	}
+
+	/** The code of the status icon: 10 shows as 100, 40 as 400, others as they are. */
+	private static short iconStatus(short status) {
+		if (status == 10) {
+			return 100;
+		} else if (status == 40) {
+			return 400;
+		}
+		return status;
 	}
 }
